@@ -1,0 +1,6 @@
+package com.example.brivitra
+
+/**
+ * Declares no members and holds no state of its own.
+ */
+class AppConfig

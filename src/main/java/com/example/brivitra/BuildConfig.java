@@ -1,0 +1,4 @@
+package com.example.brivitra;
+
+public final class BuildConfig {
+}

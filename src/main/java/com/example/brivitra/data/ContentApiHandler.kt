@@ -1,0 +1,4 @@
+package com.example.brivitra.data
+
+class ContentApiHandler {
+}

@@ -1,0 +1,6 @@
+package com.example.brivitra.handlers
+
+/**
+ * Declares no properties or methods; only the default no-argument constructor exists.
+ */
+class ThemeHandler

@@ -1,0 +1,3 @@
+package com.example.brivitra.ui.adapter
+
+class PostAdapterKt

@@ -1,0 +1,60 @@
+/*
+ * Carries out the PostDetailFragment's pending action, chosen by the enum ordinal. It then resets
+ * pendingAction to NONE so the same action does not run twice. Ordinal 0 does nothing, ordinal 1
+ * shows a short toast, and ordinal 2 saves the article as a PDF after checking storage permission.
+ */
+package com.example.brivitra.ui.fragment;
+
+import android.os.Build;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import kotlin.NoWhenBranchMatchedException;
+
+public final class PendingActionRunnable implements Runnable {
+    public final PostDetailFragment fragment;
+
+    public PendingActionRunnable(PostDetailFragment postDetailFragment) {
+        this.fragment = postDetailFragment;
+    }
+
+    @Override
+    public final void run() {
+        PostDetailFragment postDetailFragment = this.fragment;
+        // Any ordinal above 2 throws, skipping the reset below and leaving pendingAction
+        // unchanged.
+        switch (postDetailFragment.pendingAction.ordinal()) {
+            case 0:
+                break;
+            case 1:
+                Toast.makeText(postDetailFragment.o(), "Share action triggered!", Toast.LENGTH_SHORT).show();
+                break;
+            case 2:
+                // storage permission is only needed below API 29
+                if (Build.VERSION.SDK_INT >= 29) {
+                    postDetailFragment.saveAsPdf();
+                    break;
+                } else {
+                    String str = "android.permission.WRITE_EXTERNAL_STORAGE";
+                    // A result of 0 from the permission check lets the PDF be saved at once.
+                    if (ContextCompat.a(postDetailFragment.S(), str) == 0) {
+                        postDetailFragment.saveAsPdf();
+                        break;
+                    } else if (postDetailFragment.Y()) {
+                        Toast.makeText(postDetailFragment.o(), "Storage permission is required to save the article as a PDF.", Toast.LENGTH_LONG).show();
+                        postDetailFragment.permissionLauncher.a(str);
+                        break;
+                    } else {
+                        postDetailFragment.permissionLauncher.a(str);
+                        break;
+                    }
+                }
+            default:
+                throw new NoWhenBranchMatchedException();
+        }
+        // This is reached only from the three handled ordinals. On the launcher paths the reset
+        // happens before any permission result arrives.
+        postDetailFragment.pendingAction = PostDetailFragment.PendingAction.NONE;
+    }
+}
