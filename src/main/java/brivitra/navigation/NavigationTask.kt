@@ -8,6 +8,7 @@ import com.example.brivitra.ui.fragment.PostDetailFragment
 import com.example.brivitra.ui.fragment.QuizFragment
 import com.example.brivitra.ui.fragment.QuizSummaryFragment
 import com.example.brivitra.ui.fragment.WebViewFragment
+import com.google.android.material.bottomsheet.a_2
 import com.skyclass.vidondavyatumbo.R
 
 /**
@@ -15,8 +16,8 @@ import com.skyclass.vidondavyatumbo.R
  *
  *  - kind == 0: reports that sharing could not be started.
  *  - kind == 1: selects the bottom navigation item that matches the shown fragment.
- *  - kind == 2 and kind == 3: reload the content.
- *  - any other kind: shows the ad.
+ *  - kind == 2 and kind == 3: re-check the interstitial ad schedule.
+ *  - any other kind: retries loading the interstitial ad.
  */
 class NavigationTask(val activity: MainActivity, val kind: Int) : Runnable {
     override fun run() {
@@ -70,17 +71,18 @@ class NavigationTask(val activity: MainActivity, val kind: Int) : Runnable {
                 // selected.
                 if (activity.bottomNav.selectedItemId != targetMenuItemId) {
                     // The listener is cleared before the change so that setting selectedItemId
-                    // does not run the item-selected callback.
+                    // does not run the item-selected callback, and set again after it.
                     activity.bottomNav.setOnItemSelectedListener(null)
                     activity.bottomNav.selectedItemId = targetMenuItemId
                     activity.updateToolbar()
+                    activity.bottomNav.setOnItemSelectedListener(a_2(activity))
                 }
             }
-            // Kinds 2 and 3 do the same reload, and both are skipped once the activity is
+            // Kinds 2 and 3 do the same re-check, and both are skipped once the activity is
             // destroyed.
-            2 -> { if (!activity.isDestroyed) activity.reloadContent() }
-            3 -> { if (!activity.isDestroyed) activity.reloadContent() }
-            else -> { if (!activity.isDestroyed) activity.showAd() }
+            2 -> { if (!activity.isDestroyed) activity.scheduleInterstitialAd() }
+            3 -> { if (!activity.isDestroyed) activity.scheduleInterstitialAd() }
+            else -> { if (!activity.isDestroyed) activity.loadInterstitialAd() }
         }
     }
 }

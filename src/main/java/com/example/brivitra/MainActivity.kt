@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity() {
 
     // --- Views ---
     private lateinit var toolbar: MaterialToolbar
-    private lateinit var bottomNav: BottomNavigationView
+    lateinit var bottomNav: BottomNavigationView
     private lateinit var topAdView: AdView
     private lateinit var bottomAdView: AdView
 
@@ -70,6 +70,8 @@ class MainActivity : AppCompatActivity() {
 
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { lazyDelegate.navigateUp() }
+        // The navigation button shows while the back stack holds a page to go back to.
+        supportFragmentManager.addOnBackStackChangedListener { updateToolbar() }
 
         setupBottomNav()
 
@@ -206,7 +208,7 @@ class MainActivity : AppCompatActivity() {
         scheduleInterstitialAd()
     }
 
-    private fun clearBackStack() {
+    internal fun clearBackStack() {
         try { if (supportFragmentManager.backStackEntryCount > 0) {
             // Pops every entry, the first included. A failure is logged, not rethrown.
             supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
@@ -275,7 +277,7 @@ class MainActivity : AppCompatActivity() {
         replaceFragment(webViewFragment, "webview_fragment", addToBackStack = false)
     }
 
-    private fun replaceFragment(fragment: Fragment, fragmentTag: String, addToBackStack: Boolean) {
+    internal fun replaceFragment(fragment: Fragment, fragmentTag: String, addToBackStack: Boolean) {
         supportFragmentManager.inTransaction {
             replace(R.id.webViewContainer, fragment, fragmentTag)
             if (addToBackStack) { addToBackStack(fragmentTag) }
@@ -287,6 +289,21 @@ class MainActivity : AppCompatActivity() {
      */
     private inline fun FragmentManager.inTransaction(action: FragmentTransaction.() -> Unit) {
         commit { action() }
+    }
+
+    /**
+     * The toolbar's title follows the given bottom item, by default the selected one.
+     */
+    internal fun updateToolbar(item: MenuItem? = bottomNav.menu.findItem(bottomNav.selectedItemId)) {
+        supportActionBar?.title = item?.title
+        supportActionBar?.setDisplayHomeAsUpEnabled(supportFragmentManager.backStackEntryCount > 0)
+    }
+
+    /**
+     * The toolbar's navigation button goes back the way the back key does.
+     */
+    inner class NavigationDelegate {
+        fun navigateUp() = onBackPressedDispatcher.onBackPressed()
     }
 
     private fun setupBottomNav()

@@ -2,7 +2,7 @@ package com.example.brivitra
 
 import android.app.Application
 import com.example.brivitra.data.network.ApiClient
-import com.google.android.gms.ads.internal.client.zzey
+import com.google.android.gms.ads.MobileAds
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl
@@ -22,7 +22,7 @@ class MyApplication : Application() {
         super.onCreate()
 
         InitializationListener().also {
-            zzey.e().f(this, it)
+            MobileAds.initialize(this, it)
         }
         AppOpenAdManager(this)
         // If ApiClient.retrofit is already set, that instance is kept and the client below is not
@@ -40,7 +40,8 @@ class MyApplication : Application() {
         }.build()
 
         Retrofit.Builder().apply {
-            val url: HttpUrl = "https://api.backend.example/".toHttpUrl()
+            // The system property "brivitra.api.url" points the app at another backend.
+            val url: HttpUrl = System.getProperty("brivitra.api.url", "https://api.backend.example/").toHttpUrl()
 
             baseUrl(url)
             client(okHttpClient)

@@ -52,7 +52,7 @@ class CategoryApiHandler {
         return withContext(Dispatchers.IO) { // Execute on a background thread for network call
             try {
                 // Call the suspend function in the API service
-                val response = ApiClient.apiService.getPostsByTag(projectId = projectId, tagId = tagId)
+                val response = ApiClient.apiService.getPostsByTag(project = projectId, tagId = tagId)
 
                 if (response.isSuccessful) { // Check if the HTTP response was successful
                     val posts = response.body()?.posts // Access the 'posts' list within the PostListResponse object

@@ -16,7 +16,7 @@ class QuizApiHandler {
         // Runs the network call on the IO dispatcher, so callers may use the main thread.
         return withContext(Dispatchers.IO) {
             try {
-                val response = ApiClient.getApiService().getQuizzes()
+                val response = ApiClient.apiService.getQuizzes()
                 if (response.isSuccessful) {
                     // A missing body and a body without "questions" both yield null; an empty list
                     // still succeeds.

@@ -6,11 +6,12 @@ import retrofit2.Retrofit
 object ApiClient {
     /**
      * Must be assigned before apiService is first read, or reading it throws
-     * UninitializedPropertyAccessException. apiService is built once, so reassigning this later
+     * NullPointerException. apiService is built once, so reassigning this later
      * does not change it.
      */
-    lateinit var retrofit: Retrofit
+    @JvmField
+    var retrofit: Retrofit? = null
 
     // Create the service lazily
-    val apiService: ApiService by lazy { retrofit.create(ApiService::class.java) }
+    val apiService: ApiService by lazy { retrofit!!.create(ApiService::class.java) }
 }

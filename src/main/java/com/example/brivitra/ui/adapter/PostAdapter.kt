@@ -22,7 +22,7 @@ import java.util.ArrayList
  */
 class PostAdapter(
     private val preloadedAds: ArrayList<NativeAd>,
-    private val listener: SelectionHandler
+    val listener: SelectionHandler
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items = emptyList<Any>()
@@ -72,13 +72,11 @@ class PostAdapter(
             postHolder.date.text = post.tarehe ?: ""
             Glide.with(postHolder.itemView.context)
                 .load(post.picha)
-                .n()
-                .i()
                 .centerCrop()
                 .into(postHolder.image)
             // Set the click listener on the entire view.
             // We pass the 'post' object itself, not just the ID.
-            postHolder.itemView.setOnClickListener { listener.onPostClick(post) }
+            postHolder.itemView.setOnClickListener(TagClickListener(this, post, 0))
         } else {
             val adHolder = holder as AdViewHolder
             // Ads are taken in order, so the index is the number of ads before this position.

@@ -19,13 +19,13 @@ import com.skyclass.vidondavyatumbo.R
 /**
  * Items must be Quiz or NativeAd only. Any other type throws when its view type is read.
  */
-class QuizAdapter(private val listener: QuizOptionHandler) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class QuizAdapter(val listener: QuizOptionHandler) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Maps a question id to the chosen option id, both as strings.
      */
-    private var selectedAnswers = mapOf<String, String>()
-    private var items = emptyList<Any>()
+    var selectedAnswers = mapOf<String, String>()
+    var items = emptyList<Any>()
 
     @SuppressLint("NotifyDataSetChanged")
     fun submitList(newQuizzes: List<Any>, userAnswers: Map<String, String>) {

@@ -119,23 +119,23 @@ class QuizSummaryAdapter(
                 adView.iconView = adView.findViewById(R.id.ad_app_icon)
 
                 // Safely set assets with null checks for views
-                (adView.headlineView as? TextView)?.text = adData.d()
+                (adView.headlineView as? TextView)?.text = adData.headline
 
                 // Each optional asset hides its view when absent, since a recycled ad view may
                 // still show the previous ad's asset.
                 adView.bodyView?.also { bodyView ->
-                    bodyView.visibility = if (adData.b() != null) View.VISIBLE else View.GONE
-                    (bodyView as? TextView)?.text = adData.b()
+                    bodyView.visibility = if (adData.body != null) View.VISIBLE else View.GONE
+                    (bodyView as? TextView)?.text = adData.body
                 }
 
                 adView.callToActionView?.also { ctaView ->
-                    ctaView.visibility = if (adData.c() != null) View.VISIBLE else View.GONE
-                    (ctaView as? Button)?.text = adData.c()
+                    ctaView.visibility = if (adData.callToAction != null) View.VISIBLE else View.GONE
+                    (ctaView as? Button)?.text = adData.callToAction
                 }
 
                 adView.iconView?.also { iconView ->
-                    iconView.visibility = if (adData.e() != null) View.VISIBLE else View.GONE
-                    (iconView as? ImageView)?.setImageDrawable(adData.e()?.b)
+                    iconView.visibility = if (adData.icon != null) View.VISIBLE else View.GONE
+                    (iconView as? ImageView)?.setImageDrawable(adData.icon?.drawable)
                 }
 
                 // Called after the asset views are registered and filled, so the ad view knows

@@ -15,7 +15,7 @@ import com.skyclass.vidondavyatumbo.R
  * Adapter to display the list of Tags (Categories).
  */
 class TagAdapter(
-    private val listener: SelectionHandler
+    val listener: SelectionHandler
 ) : RecyclerView.Adapter<TagAdapter.TagViewHolder>() {
 
     /**
@@ -34,7 +34,7 @@ class TagAdapter(
         val tag = tags[position]
         holder.tagNameText.text = tag.name ?: "Unnamed Tag"
         // The listener is set again on every bind, so a recycled row reports the tag it now shows.
-        holder.itemView.setOnClickListener { listener.onTagSelected(tag) }
+        holder.itemView.setOnClickListener(TagClickListener(this, tag, 1))
     }
 
     override fun getItemCount() = tags.size

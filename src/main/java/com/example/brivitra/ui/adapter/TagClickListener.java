@@ -1,5 +1,5 @@
 /*
- * Forwards a click on a list row to the owning adapter's onItemClick, choosing the adapter and
+ * Forwards a click on a list row to the owning adapter's listener, choosing the adapter and
  * item types by an int code. Code 0 treats the adapter as PostAdapter and the item as Post. Any
  * other code treats them as TagAdapter and Tag.
  */
@@ -31,14 +31,11 @@ public final class TagClickListener implements View.OnClickListener {
         Object type = this.item;
         switch (this.code) {
             case 0: {
-                // reading the field initializes the view holder class
-                int classInit = PostAdapter.PostViewHolder.classInit;
-                ((PostAdapter) this.adapter).onItemClick.j((Post) type);
+                ((PostAdapter) this.adapter).getListener().invoke((Post) type);
                 return;
             }
             default: {
-                int classInit = TagAdapter.TagViewHolder.classInit;
-                ((TagAdapter) this.adapter).onItemClick.j((Tag) type);
+                ((TagAdapter) this.adapter).getListener().invoke((Tag) type);
                 return;
             }
         }

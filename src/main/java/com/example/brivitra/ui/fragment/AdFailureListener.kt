@@ -13,7 +13,7 @@ class AdFailureListener(
         private val shouldRefresh: Boolean
 ) : AdListener() {
         override fun onAdFailedToLoad(error: LoadAdError) {
-                Log.e(fragment.logTag, "Native ad failed to load: ${error.b}")
+                Log.e(fragment.logTag, "Native ad failed to load: ${error.message}")
                 // The counter is shared, so posts reload exactly once, when the fifth failure
                 // arrives; later failures do not trigger another load.
                 failureCount.element++

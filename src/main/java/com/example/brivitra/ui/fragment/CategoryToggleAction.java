@@ -1,7 +1,7 @@
 /*
  * Turns a reload request for a CategoryFragment into a Function0, carrying a boolean flag through
- * to the fragment. Codes 0 and 2 call loadCategories with the flag. Code 1 and every other code
- * call loadPosts. Each branch returns Unit.a.
+ * to the fragment. Codes 0 and 2 call loadTags with the flag. Code 1 and every other code
+ * call loadPosts. Each branch returns Unit.INSTANCE.
  */
 package com.example.brivitra.ui.fragment;
 
@@ -21,26 +21,26 @@ public final class CategoryToggleAction implements Function0 {
 
     /**
      * The flag passes through unchanged. For example, code 2 with flag false calls
-     * loadCategories(false).
+     * loadTags(false).
      */
     @Override
-    public final Object c() {
+    public final Object invoke() {
         CategoryFragment categoryFragment = this.fragment;
         boolean z = this.flag;
         switch (this.code) {
             case 0:
-                categoryFragment.loadCategories(z);
-                return Unit.a;
+                categoryFragment.loadTags(z);
+                return Unit.INSTANCE;
             case 1:
                 categoryFragment.loadPosts(z);
-                return Unit.a;
+                return Unit.INSTANCE;
             case 2:
-                categoryFragment.loadCategories(z);
-                return Unit.a;
+                categoryFragment.loadTags(z);
+                return Unit.INSTANCE;
             // Any code outside 0 to 2, including negative ones, reloads posts.
             default:
                 categoryFragment.loadPosts(z);
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -37,7 +36,7 @@ public final class ClickHandler implements View.OnClickListener {
                 QuizFragment quizFragment = (QuizFragment) this.fragment;
                 // selectedAnswers maps a quiz id to the answer string the user picked.
                 LinkedHashMap linkedHashMap = quizFragment.selectedAnswers;
-                String message = androidx.activity.result.a_2.i("Submit Clicked. Checking ", linkedHashMap.size(), " answers.");
+                String message = "Submit Clicked. Checking " + linkedHashMap.size() + " answers.";
                 String str = quizFragment.logTag;
                 Log.d(str, message);
                 Iterator it = quizFragment.quizzes.iterator();
@@ -60,40 +59,39 @@ public final class ClickHandler implements View.OnClickListener {
                 // The total is the quiz count. With the example above, the dialog text is built
                 // from 1 and 2.
                 int size = quizFragment.quizzes.size();
-                // When t() is false, the score is only logged and no dialog is built.
-                if (quizFragment.t()) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(quizFragment.S());
-                    AlertController.AlertParams alertParams = builder.a;
-                    alertParams.d = "Quiz Result";
-                    alertParams.f = androidx.activity.result.a_2.e(score, size, "You scored ", " out of ");
+                // When isAdded() is false, the score is only logged and no dialog is built.
+                if (quizFragment.isAdded()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(quizFragment.requireContext());
+                    builder.setTitle("Quiz Result");
+                    builder.setMessage("You scored " + score + " out of " + size);
                     // The positive button, code 0, leads to the summary. The negative button, code
                     // 1, refetches the quiz.
-                    builder.c("See Summary", new QuizSummaryDialogListener(quizFragment, 0));
-                    builder.b("Try Again", new QuizSummaryDialogListener(quizFragment, 1));
+                    builder.setPositiveButton("See Summary", new QuizSummaryDialogListener(quizFragment, 0));
+                    builder.setNegativeButton("Try Again", new QuizSummaryDialogListener(quizFragment, 1));
                     // Setting this flag to false leaves the buttons as the only way out of the
                     // result dialog.
-                    alertParams.k = false;
-                    builder.d();
+                    builder.setCancelable(false);
+                    builder.show();
                 }
                 return;
             default:
                 QuizSummaryFragment summaryFragment = (QuizSummaryFragment) this.fragment;
-                FragmentActivity activityM = summaryFragment.m();
+                FragmentActivity activityM = summaryFragment.getActivity();
                 RewardedAd rewardedAd = summaryFragment.rewardedAd;
                 // A missing ad or a null activity skips the ad and goes straight to the download.
                 if (rewardedAd == null || (activityM == null)) {
-                    Log.d(summaryFragment.tag, "Rewarded ad wasn't ready. Proceeding with download directly.");
-                    Toast.makeText(summaryFragment.o(), "Ad not ready, starting download...", Toast.LENGTH_SHORT).show();
+                    Log.d(summaryFragment.TAG, "Rewarded ad wasn't ready. Proceeding with download directly.");
+                    Toast.makeText(summaryFragment.getContext(), "Ad not ready, starting download...", Toast.LENGTH_SHORT).show();
                     summaryFragment.requestStorageAndSavePdf();
                 } else {
                     // The ad gets a content callback first, then shows with a
                     // FragmentResultCallback as reward listener. That listener starts the download
                     // once the reward is earned.
-                    rewardedAd.c(new QuizSummaryFragment$showRewardAdThenDownload$1(summaryFragment));
+                    rewardedAd.setFullScreenContentCallback(new RewardAdDownloadCallback(summaryFragment));
                     RewardedAd rewardedAd2 = summaryFragment.rewardedAd;
-                    // The field is re-read and checked again before the call to d.
+                    // The field is re-read and checked again before the call to show.
                     if (rewardedAd2 != null) {
-                        rewardedAd2.d(activityM, new FragmentResultCallback(summaryFragment));
+                        rewardedAd2.show(activityM, new FragmentResultCallback(summaryFragment));
                     }
                 }
                 return;

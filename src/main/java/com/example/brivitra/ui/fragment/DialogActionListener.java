@@ -24,10 +24,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((CategoryFragment) obj).retry(true);
                 return;
             case 1:
-                ((QuizOptionHandler) obj).g(dialog, Integer.valueOf(which));
+                ((QuizOptionHandler) obj).invoke(dialog, Integer.valueOf(which));
                 return;
             default:
-                ((QuizToggleAction) obj).c();
+                ((QuizToggleAction) obj).invoke();
                 dialog.dismiss();
                 return;
         }

@@ -25,11 +25,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // close.
                 dialog.dismiss();
                 // The action's return value is ignored.
-                this.action.c();
+                this.action.invoke();
                 return;
             default:
                 dialog.dismiss();
-                this.action.c();
+                this.action.invoke();
                 return;
         }
     }

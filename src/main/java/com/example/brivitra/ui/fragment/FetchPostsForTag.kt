@@ -9,7 +9,7 @@ suspend fun CategoryFragment.fetchPostsForTag(
     page: Int,
     showLoading: Boolean
 ) {
-    val result = apiHandler.getPostsForTag(tagId, page)
+    val result = apiHandler.fetchPostsForTag(tagId, page)
 
     setLoading(showLoading)
 

@@ -3,7 +3,7 @@ package com.example.brivitra.ui.fragment
 import com.example.brivitra.ui.fragment.CategoryFragment.DisplayMode
 
 suspend fun CategoryFragment.fetchTags(categoryId: Int, showLoading: Boolean) {
-    val result = apiHandler.getTags(categoryId)
+    val result = apiHandler.fetchTagsForProject(categoryId)
 
     setLoading(showLoading)
 

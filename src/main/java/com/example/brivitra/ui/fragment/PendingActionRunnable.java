@@ -28,7 +28,7 @@ public final class PendingActionRunnable implements Runnable {
             case 0:
                 break;
             case 1:
-                Toast.makeText(postDetailFragment.o(), "Share action triggered!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(postDetailFragment.getContext(), "Share action triggered!", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 // storage permission is only needed below API 29
@@ -38,15 +38,15 @@ public final class PendingActionRunnable implements Runnable {
                 } else {
                     String str = "android.permission.WRITE_EXTERNAL_STORAGE";
                     // A result of 0 from the permission check lets the PDF be saved at once.
-                    if (ContextCompat.a(postDetailFragment.S(), str) == 0) {
+                    if (ContextCompat.checkSelfPermission(postDetailFragment.requireContext(), str) == 0) {
                         postDetailFragment.saveAsPdf();
                         break;
-                    } else if (postDetailFragment.Y()) {
-                        Toast.makeText(postDetailFragment.o(), "Storage permission is required to save the article as a PDF.", Toast.LENGTH_LONG).show();
-                        postDetailFragment.permissionLauncher.a(str);
+                    } else if (postDetailFragment.shouldShowRequestPermissionRationale(str)) {
+                        Toast.makeText(postDetailFragment.getContext(), "Storage permission is required to save the article as a PDF.", Toast.LENGTH_LONG).show();
+                        postDetailFragment.permissionLauncher.launch(str);
                         break;
                     } else {
-                        postDetailFragment.permissionLauncher.a(str);
+                        postDetailFragment.permissionLauncher.launch(str);
                         break;
                     }
                 }

@@ -91,10 +91,10 @@ class PostDetailListener(
     // region ActivityResultCallback<Boolean>
 
     override fun onActivityResult(isGranted: Boolean) {
-        // savePdf runs only on a grant; a denial just shows a toast and does not ask again.
+        // saveAsPdf runs only on a grant; a denial just shows a toast and does not ask again.
         if (isGranted) {
             Log.d(fragment.TAG, "Storage permission granted, proceeding with PDF download.")
-            fragment.savePdf()
+            fragment.saveAsPdf()
         } else {
             Toast.makeText(fragment.context, "Permission denied. Cannot save PDF.", Toast.LENGTH_LONG).show()
         }
@@ -109,7 +109,7 @@ class PostDetailListener(
         // Only kind 2 runs the pending action; the exit ad's reward is only logged.
         if (kind == 2) {
             Log.d(tag, "User earned reward of ${reward.amount}. Executing pending action.")
-            fragment.runPendingAction()
+            fragment.proceedWithAction()
         } else {
             Log.d(tag, "User earned reward from exit ad: ${reward.amount}")
         }

@@ -39,13 +39,15 @@ import kotlinx.coroutines.launch
 
 @RequiresApi(Build.VERSION_CODES.M)
 class QuizFragment : Fragment() {
-    private val logTag = "QuizFragment"
+    @JvmField
+    val logTag = "QuizFragment"
     /**
      * One native ad slot for each full group of this many quizzes.
      */
     private val quizzesPerAd = 5
 
-    private val nativeAds = mutableListOf<NativeAd>()
+    @JvmField
+    val nativeAds = mutableListOf<NativeAd>()
 
 
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -59,13 +61,36 @@ class QuizFragment : Fragment() {
      * Created on first use, on the first fetch.
      */
     private val apiHandler: QuizApiHandler by lazy { QuizApiHandler() }
-    private var quizzes: List<Quiz> = emptyList()
+    @JvmField
+    var quizzes: List<Quiz> = emptyList()
     /**
      * Maps each question ID to its chosen answer. A later choice for the same question overwrites
      * the earlier one.
      */
-    private val selectedAnswers = mutableMapOf<String, String>()
-    private var rewardedAd: RewardedAd? = null
+    @JvmField
+    val selectedAnswers = linkedMapOf<String, String>()
+    @JvmField
+    var rewardedAd: RewardedAd? = null
+
+    /**
+     * Set on the rewarded ad before it shows, so that the summary opens only after the ad is
+     * dismissed or fails to show.
+     */
+    @JvmField
+    val summaryAdCallback = object : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent()
+            showSummary()
+            loadRewardedAd() // Preload next one
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            super.onAdFailedToShowFullScreenContent(adError)
+            Log.e(logTag, "Rewarded ad failed to show: ${adError.message}")
+            // Still show summary even if ad fails to show
+            showSummary()
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -89,10 +114,8 @@ class QuizFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapter = QuizAdapter { questionId, selectedAnswer ->
-            // Keep track of the selected answer locally
-            selectedAnswers[questionId] = selectedAnswer
-        }
+        // Keep track of the selected answer locally
+        adapter = QuizAdapter(QuizOptionHandler(0, this))
 
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
@@ -101,45 +124,8 @@ class QuizFragment : Fragment() {
             fetchQuizData(isRefresh = true)
         }
 
-        submitButton.setOnClickListener {
-            // *** Add isAdded check for safety ***
-            if (!isAdded || context == null) {
-                Log.w(logTag, "Submit button clicked but fragment not added.")
-                return@setOnClickListener
-            }
-            // Check if rewarded ad is loaded
-            if (rewardedAd != null) {
-                // The callback is set before show() so that the summary opens only after the ad is
-                // dismissed or fails to show.
-                rewardedAd?.fullScreenContentCallback = object: FullScreenContentCallback()  {
-                    override fun onAdDismissedFullScreenContent() {
-                        super.onAdDismissedFullScreenContent()
-                        showSummary()
-                        loadRewardedAd() // Preload next one
-                    }
-
-                    
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                        super.onAdFailedToShowFullScreenContent(adError)
-                        Log.e(logTag, "Rewarded ad failed to show: ${adError.message}")
-                        // Still show summary even if ad fails to show
-                        showSummary()
-                    }
-                }
-                // The reward callback is left empty. Reaching the summary does not depend on the
-                // reward being earned.
-                rewardedAd?.show(requireActivity()) { _ ->
-                    // Optional: Setup for reward here if needed before ad dismiss
-                }
-            } else {
-                // If ad isn't loaded, just show the summary
-                if (quizzes.isNotEmpty() && isAdded) {
-                    showSummary()
-                } else if (isAdded) {
-                    Toast.makeText(context, "Cannot show summary for empty quiz.", Toast.LENGTH_LONG).show()
-                }
-            }
-        }
+        // Scores the answers and offers the summary or another try.
+        submitButton.setOnClickListener(ClickHandler(0, this))
 
         // Load initial quiz data
         fetchQuizData()
@@ -188,7 +174,7 @@ class QuizFragment : Fragment() {
     }
 
 
-    private fun fetchQuizData(isRefresh: Boolean = false) {
+    fun fetchQuizData(isRefresh: Boolean = false) {
         val isConnected = run {
             val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -357,7 +343,7 @@ class QuizFragment : Fragment() {
         }
     }
 
-    private fun loadRewardedAd() {
+    fun loadRewardedAd() {
         if (rewardedAd == null && context != null) {
             val adRequest = AdRequest.Builder().build()
             RewardedAd.load(requireActivity(), "YOUR_REWARDED_AD_UNIT_ID", adRequest, object : RewardedAdLoadCallback() {
@@ -409,7 +395,7 @@ class QuizFragment : Fragment() {
     }
 
 
-    private fun showSummary() {
+    fun showSummary() {
         if (!isAdded) return // Add check here
         if (quizzes.isNotEmpty()) {
             // Copies the data into fresh collections, so later changes to selectedAnswers don't

@@ -11,8 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.internal.ads.zzbsx;
-import com.google.android.gms.internal.ads.zzbxd;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 public final class QuizRewardListener implements OnUserEarnedRewardListener, SwipeRefreshLayout.OnRefreshListener, NativeAd.OnNativeAdLoadedListener {
 
@@ -23,25 +22,25 @@ public final class QuizRewardListener implements OnUserEarnedRewardListener, Swi
     }
 
     @Override
-    public void a(zzbxd rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
         QuizFragment quizFragment = this.fragment;
         // The reward is only logged under the fragment's logTag. Nothing else changes state.
-        Log.d(quizFragment.logTag, "User earned reward of " + rewardItem.a());
+        Log.d(quizFragment.logTag, "User earned reward of " + rewardItem.getAmount());
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         // A swipe refresh always calls fetchQuizData with true.
         this.fragment.fetchQuizData(true);
     }
 
     @Override
-    public void c(zzbsx nativeAd) {
+    public void onNativeAdLoaded(NativeAd nativeAd) {
         QuizFragment quizFragment = this.fragment;
         // a detached fragment cannot show the ad, so release it
-        if (!quizFragment.t()) {
-            // When t() is false, a() is called on the ad and it is not added to nativeAds.
-            nativeAd.a();
+        if (!quizFragment.isAdded()) {
+            // When isAdded() is false, the ad is destroyed and it is not added to nativeAds.
+            nativeAd.destroy();
             return;
         }
         // Ads are appended in load order. The list keeps every ad accepted so far.

@@ -45,15 +45,19 @@ import java.io.FileOutputStream
  */
 class QuizSummaryFragment : Fragment() {
 
+    @JvmField
     val TAG = "QuizSummaryFragment"
     private lateinit var recyclerView: RecyclerView
     private lateinit var downloadButton: Button
-    private var adapter: QuizSummaryAdapter? = null
+    @JvmField
+    var adapter: QuizSummaryAdapter? = null
 
     private var quizzes: ArrayList<Quiz>? = null
     private var answers: HashMap<String, String>? = null
 
+    @JvmField
     var nativeAd: NativeAd? = null
+    @JvmField
     var rewardedAd: RewardedAd? = null
 
     /**
@@ -64,8 +68,10 @@ class QuizSummaryFragment : Fragment() {
     /**
      * String sentinel in displayItems; removal finds it with indexOf, which compares by equals.
      */
-    private val AD_PLACEHOLDER_OBJECT = "AD_PLACEHOLDER_OBJECT"
-    private val displayItems = ArrayList<Any>()
+    @JvmField
+    val AD_PLACEHOLDER_OBJECT = "AD_PLACEHOLDER_OBJECT"
+    @JvmField
+    val displayItems = ArrayList<Any>()
 
     /**
      * Registered in a property initializer because the launcher has to exist before the fragment
@@ -128,7 +134,7 @@ class QuizSummaryFragment : Fragment() {
         // If either list is missing, no adapter is set and no ads are requested.
         if (currentQuizzes == null || currentAnswers == null) {
             Log.e(TAG, "Critical data missing, cannot show summary.")
-            q().L()
+            parentFragmentManager.popBackStack()
             return
         }
 
@@ -227,7 +233,7 @@ class QuizSummaryFragment : Fragment() {
         // An unanswered quiz has no map entry, so the lookup yields null and it counts as wrong.
         var userScore = 0
         currentQuizzes.forEach { quiz ->
-            if (currentAnswers[quiz.id] == quiz.correctAnswer) {
+            if (currentAnswers[quiz.id] == quiz.answer) {
                 userScore++
             }
         }
@@ -248,9 +254,9 @@ class QuizSummaryFragment : Fragment() {
                 canvas = page.canvas
                 yPosition = 40f
             }
-            val questionText = "Q${index + 1}: ${quiz.question}"
+            val questionText = "Q${index + 1}: ${quiz.text}"
             val userAnswer = currentAnswers[quiz.id] ?: "Not Answered"
-            val isCorrect = (userAnswer == quiz.correctAnswer)
+            val isCorrect = (userAnswer == quiz.answer)
 
             // 595 - 80 = 515 wrap width, which leaves a 40-point margin on each side to match x =
             // 40.
@@ -324,7 +330,7 @@ class QuizSummaryFragment : Fragment() {
             }
             // This branch differs from else only by showing an explanatory toast before the same
             // request.
-            Y() -> {
+            shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) -> {
                 Toast.makeText(context, "Storage permission is required to save the results as a PDF.", Toast.LENGTH_LONG).show()
                 requestPermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }

@@ -1,6 +1,6 @@
 /*
  * Wraps a QuizFragment refetch as a Function0, passing a stored boolean to fetchQuizData and
- * returning Unit.a. The int code selects a branch, but every code makes the same call.
+ * returning Unit.INSTANCE. The int code selects a branch, but every code makes the same call.
  */
 package com.example.brivitra.ui.fragment;
 
@@ -19,7 +19,7 @@ public final class QuizToggleAction implements Function0 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         QuizFragment quizFragment = this.fragment;
         boolean z = this.flag;
         switch (this.code) {
@@ -27,10 +27,10 @@ public final class QuizToggleAction implements Function0 {
                 // The flag goes through unchanged, for example fetchQuizData(false) when built
                 // with false.
                 quizFragment.fetchQuizData(z);
-                return Unit.a;
+                return Unit.INSTANCE;
             default:
                 quizFragment.fetchQuizData(z);
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -17,7 +17,7 @@ class SelectionHandler(val fragment: CategoryFragment, val kind: Int) : (Any?) -
             0 -> {
                 // A value that is null or not a Tag throws ClassCastException here.
                 val selectedTag = value as Tag
-                fragment.selectedTag = selectedTag
+                fragment.currentTag = selectedTag
                 fragment.loadItems(false)
             }
             else -> {

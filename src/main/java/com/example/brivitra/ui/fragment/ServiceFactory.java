@@ -6,7 +6,6 @@
  */
 package com.example.brivitra.ui.fragment;
 
-import com.example.brivitra.MainActivity;
 import com.example.brivitra.data.CategoryApiHandler;
 import com.example.brivitra.data.QuizApiHandler;
 import com.example.brivitra.data.network.ApiClient;
@@ -26,7 +25,7 @@ public final class ServiceFactory implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object c() {
+    public final Object invoke() {
         // No instance is cached here, so invoking twice with code 1 gives two distinct
         // QuizApiHandler objects.
         switch (this.code) {
@@ -35,18 +34,15 @@ public final class ServiceFactory implements Function0 {
             case 1:
                 return new QuizApiHandler();
             case 2:
-                // reading the field initializes MainActivity
-                int i = MainActivity.classInit;
                 return new InfoHandler();
             case 3:
-                int i2 = MainActivity.classInit;
                 return new ThemeHandler();
             default:
-                // The field is read once into a local, so the null check and the b() call see the
+                // The field is read once into a local, so the null check and the create() call see the
                 // same Retrofit.
                 Retrofit retrofit = ApiClient.retrofit;
                 if (retrofit != null) {
-                    return (ApiService) retrofit.b();
+                    return retrofit.create(ApiService.class);
                 }
                 // This is thrown whenever ApiClient.retrofit is still null, for example if a
                 // consumer is invoked before setup.

@@ -7,7 +7,7 @@ import android.os.BaseBundle;
 
 import kotlin.jvm.functions.Function0;
 
-public final class UrlProvider implements Function0 {
+public final class UrlProvider implements Function0<String> {
     public final WebViewFragment fragment;
 
     public UrlProvider(WebViewFragment webViewFragment) {
@@ -15,9 +15,9 @@ public final class UrlProvider implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object c() {
+    public final String invoke() {
         String string;
-        BaseBundle bundle = this.fragment.u;
+        BaseBundle bundle = this.fragment.getArguments();
         // Both a null bundle and a missing or null "arg_url" fall back to "about:blank", so the
         // result is never null.
         return (bundle == null || (string = bundle.getString("arg_url")) == null) ? "about:blank" : string;

@@ -21,9 +21,9 @@ import com.skyclass.vidondavyatumbo.R
 
 class WebViewFragment : Fragment() {
 
-    private val TAG = "WebViewFragment"
+    val TAG = "WebViewFragment"
 
-    private lateinit var webView: WebView
+    lateinit var webView: WebView
     lateinit var nativeAdContainer: FrameLayout
     var nativeAd: NativeAd? = null
 
