@@ -8,7 +8,7 @@
  *   GET post-tag/{project}/{tagId}[/{key}]  -> {"posts": [...]}     the posts of that tag (404 if no such tag)
  *   GET quiz-project/{projectId}[/{key}]    -> {"questions": [...]} that project's quiz questions
  *
- * Run: java ... contentbackend.ContentBackend <data.json>  (prints the address it listens on)
+ * Run: java ... contentbackend.ContentBackend <data.json> [port]  (prints the address it listens on)
  */
 package contentbackend;
 
@@ -32,21 +32,25 @@ public final class ContentBackend {
     private final JsonObject data;
     private final HttpServer server;
 
-    private ContentBackend(JsonObject data) throws IOException {
+    private ContentBackend(JsonObject data, int port) throws IOException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** Starts the server on a free loopback port with the data file at {@code dataFile}. */
-    public static ContentBackend start(Path dataFile) throws IOException {
-        return new ContentBackend(JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject());
+    /** Starts the server on a loopback port (0: a free one) with the data file at {@code dataFile}. */
+    public static ContentBackend start(Path dataFile, int port) throws IOException {
+        return new ContentBackend(JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject(), port);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     /** The base URL the app's setting takes, ending in a slash. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port() + "/";
     }
 
     public void stop() {
@@ -115,7 +119,8 @@ public final class ContentBackend {
     }
 
     public static void main(String[] args) throws IOException {
-        ContentBackend backend = start(Paths.get(args.length > 0 ? args[0] : "stubs/backend/sample-data.json"));
+        Path data = Paths.get(args.length > 0 ? args[0] : "stubs/backend/sample-data.json");
+        ContentBackend backend = start(data, args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("Content backend stand-in listening on " + backend.url());
     }
 }
