@@ -9,9 +9,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import contentbackend.ContentBackend
+import org.junit.After
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.nio.file.Paths
 import java.time.Duration
@@ -24,6 +26,13 @@ abstract class AppTest {
         fun startBackend() {
             AppTestSupport.backend
         }
+    }
+
+    /** Activities left alive would be recreated by a later test's theme switch. */
+    @After
+    fun destroyActivities() {
+        AppTestSupport.started.forEach { it.pause().stop().destroy() }
+        AppTestSupport.started.clear()
     }
 }
 
@@ -40,8 +49,10 @@ object AppTestSupport {
         try { block() } finally { backend = ContentBackend.start(data, backend.port()) }
     }
 
+    val started = mutableListOf<ActivityController<MainActivity>>()
+
     fun startMain(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }.get()
         online(activity, true)
         return activity
     }
