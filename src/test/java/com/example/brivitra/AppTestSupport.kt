@@ -1,5 +1,6 @@
 package com.example.brivitra
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -8,6 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.OnUserEarnedRewardListener
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 import contentbackend.ContentBackend
 import org.junit.After
 import org.junit.BeforeClass
@@ -94,4 +100,33 @@ object AppTestSupport {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+}
+
+/** A loaded rewarded ad, as the real SDK would hand one over: the test plays the user's part. */
+class LoadedRewardedAd : RewardedAd() {
+    private var callback: FullScreenContentCallback? = null
+    var rewardListener: OnUserEarnedRewardListener? = null
+
+    override fun getFullScreenContentCallback() = callback
+    override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { this.callback = callback }
+    override fun show(activity: Activity, listener: OnUserEarnedRewardListener) { rewardListener = listener }
+
+    /** The user watches to the end and closes the ad. */
+    fun watch() {
+        rewardListener!!.onUserEarnedReward(object : RewardItem {
+            override fun getAmount() = 1
+            override fun getType() = "coins"
+        })
+        callback!!.onAdDismissedFullScreenContent()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+class LoadedExitAd : RewardedInterstitialAd() {
+    var callback: FullScreenContentCallback? = null
+    var shown = false
+
+    override fun getFullScreenContentCallback() = callback
+    override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { this.callback = callback }
+    override fun show(activity: Activity, listener: OnUserEarnedRewardListener) { shown = true }
 }

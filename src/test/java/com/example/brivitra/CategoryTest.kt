@@ -18,6 +18,7 @@ import com.skyclass.vidondavyatumbo.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -170,5 +171,30 @@ class CategoryTest : AppTest() {
         assertNotSame(detail, page())
         assertEquals(R.id.Tag, activity.bottomNav.selectedItemId)
         idleUntil { (page() as CategoryFragment).displayMode == DisplayMode.SHOWING_POSTS }
+    }
+
+    @Test
+    fun aLoadedRewardedAdComesBeforeTheActionAndTheExitAdBeforeLeaving() {
+        val fragment = open(R.id.Tag, DisplayMode.SHOWING_POSTS)
+        tap(fragment, 0)
+        val detail = page() as PostDetailFragment
+        val ad = LoadedRewardedAd()
+        detail.rewardedAd = ad
+        val toasts = ShadowToast.shownToastCount()
+        detail.downloadButton.performClick()
+        assertFalse(detail.downloadButton.isEnabled)
+        assertEquals(toasts, ShadowToast.shownToastCount())
+        ad.watch()
+        assertEquals("PDF saved to Downloads folder.", ShadowToast.getTextOfLatestToast())
+        assertTrue(detail.downloadButton.isEnabled && detail.shareButton.isEnabled)
+
+        val exit = LoadedExitAd()
+        detail.rewardedInterstitialAd = exit
+        back()
+        assertTrue(exit.shown)
+        assertSame(detail, page())
+        exit.callback!!.onAdDismissedFullScreenContent()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page() is CategoryFragment)
     }
 }

@@ -21,6 +21,7 @@ import com.example.brivitra.ui.fragment.QuizFragment
 import com.example.brivitra.ui.fragment.QuizSummaryFragment
 import com.skyclass.vidondavyatumbo.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -152,5 +153,17 @@ class QuizTest : AppTest() {
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { quiz.quizzes.size == 7 }
+    }
+
+    @Test
+    fun aLoadedRewardedAdPlaysBeforeTheSummary() {
+        val quiz = openQuiz()
+        val ad = LoadedRewardedAd()
+        quiz.rewardedAd = ad
+        submit().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(quiz, page())
+        ad.watch()
+        assertTrue(page() is QuizSummaryFragment)
     }
 }
