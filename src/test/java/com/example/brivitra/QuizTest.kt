@@ -3,6 +3,7 @@ package com.example.brivitra
 import android.content.DialogInterface
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -73,6 +74,15 @@ class QuizTest : AppTest() {
         pick(0, 0)
         pick(1, 1)
         assertEquals(mapOf("q1" to "q1o1", "q2" to "q2o2"), quiz.selectedAnswers)
+        // Scrolling away and back binds recycled rows to other questions; each pick stays its own.
+        val view = list(R.id.quiz_recycler_view)
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 600)
+        view.scrollBy(0, 20000)
+        view.scrollBy(0, -20000)
+        assertEquals(mapOf("q1" to "q1o1", "q2" to "q2o2"), quiz.selectedAnswers)
+        assertEquals(options(1).getChildAt(1).id, options(1).checkedRadioButtonId)
     }
 
     @Test

@@ -65,7 +65,9 @@ class QuizAdapter(val listener: QuizOptionHandler) : RecyclerView.Adapter<Recycl
                 val quiz = items[position] as Quiz
                 holder.questionText.text = quiz.text
                 // Option buttons are rebuilt on every bind, because a recycled holder still holds
-                // the previous question's buttons and checked state.
+                // the previous question's buttons and checked state. The previous row's listener is
+                // dropped first, so clearing and checking below record nothing under its question.
+                holder.optionsGroup.setOnCheckedChangeListener(null)
                 holder.optionsGroup.removeAllViews()
 
                 holder.optionsGroup.clearCheck()
