@@ -1,11 +1,8 @@
 package com.example.brivitra.ui.fragment
 
-import android.content.ContentValues
 import android.graphics.pdf.PdfDocument
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
-import android.provider.MediaStore
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.Log
@@ -16,7 +13,6 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
@@ -28,8 +24,6 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 import com.skyclass.vidondavyatumbo.R
-import java.io.File
-import java.io.FileOutputStream
 
 /**
  * Shows one post with share and download buttons. Each action waits for a rewarded ad when one is
@@ -130,8 +124,8 @@ class PostDetailFragment : Fragment() {
     }
 
     /**
-     * Saves the post as an A4 PDF in Downloads, page after page, as QuizSummaryFragment saves its
-     * results.
+     * Saves the post as an A4 PDF in Downloads, page after page, through the same writer as the
+     * quiz results.
      */
     fun saveAsPdf() {
         val text = "${post?.jina.orEmpty()}\n${post?.tarehe.orEmpty()}\n\n${post?.maudhui.orEmpty()}"
@@ -152,27 +146,6 @@ class PostDetailFragment : Fragment() {
         } while (top < layout.height)
 
         val fileName = "Post_${post?.no ?: 0}_${System.currentTimeMillis()}.pdf"
-        try {
-            if (Build.VERSION.SDK_INT >= 29) {
-                val values = ContentValues().apply {
-                    put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                    put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")
-                    put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
-                }
-                val contentResolver = requireActivity().contentResolver
-                val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
-                    ?: throw Exception("MediaStore URI was null.")
-                contentResolver.openOutputStream(uri).use { pdfDocument.writeTo(it) }
-            } else {
-                val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName)
-                FileOutputStream(file).use { pdfDocument.writeTo(it) }
-            }
-            Toast.makeText(context, "PDF saved to Downloads folder.", Toast.LENGTH_LONG).show()
-        } catch (e: Exception) {
-            Log.e(TAG, "Error saving PDF", e)
-            Toast.makeText(context, "Failed to save PDF: ${e.message}", Toast.LENGTH_LONG).show()
-        } finally {
-            pdfDocument.close()
-        }
+        savePdfToDownloads(pdfDocument, fileName)
     }
 }

@@ -286,34 +286,7 @@ class QuizSummaryFragment : Fragment() {
         pdfDocument.finishPage(page)
         // A millisecond timestamp keeps repeated exports from colliding on the same name.
         val fileName = "QuizResults_${System.currentTimeMillis()}.pdf"
-
-        try {
-            // API 29+ inserts through MediaStore Downloads with no storage permission. Older
-            // levels write straight to the public Downloads folder, which needs
-            // WRITE_EXTERNAL_STORAGE.
-            if (Build.VERSION.SDK_INT >= 29) {
-                val values = ContentValues().apply {
-                    put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                    put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")
-                    put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
-                }
-                val contentResolver = requireActivity().contentResolver
-                val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
-                    ?: throw Exception("MediaStore URI was null.")
-                contentResolver.openOutputStream(uri).use { pdfDocument.writeTo(it) }
-                Toast.makeText(context, "PDF saved to Downloads folder.", Toast.LENGTH_LONG).show()
-            } else {
-                val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName)
-                FileOutputStream(file).use { pdfDocument.writeTo(it) }
-                Toast.makeText(context, "PDF saved to Downloads folder.", Toast.LENGTH_LONG).show()
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "Error saving PDF", e)
-            Toast.makeText(context, "Failed to save PDF: ${e.message}", Toast.LENGTH_LONG).show()
-        } finally {
-            // Runs on success and on failure, so the document is always closed.
-            pdfDocument.close()
-        }
+        savePdfToDownloads(pdfDocument, fileName)
     }
 
     /**
@@ -349,5 +322,39 @@ class QuizSummaryFragment : Fragment() {
         rewardedAd = null
         recyclerView.adapter = null
         adapter = null
+    }
+}
+
+/**
+ * Writes a finished PDF to Downloads under [fileName], tells the user how it went, and closes it.
+ * The quiz results and a post's download are both saved here.
+ */
+internal fun Fragment.savePdfToDownloads(pdfDocument: PdfDocument, fileName: String) {
+    try {
+        // API 29+ inserts through MediaStore Downloads with no storage permission. Older
+        // levels write straight to the public Downloads folder, which needs
+        // WRITE_EXTERNAL_STORAGE.
+        if (Build.VERSION.SDK_INT >= 29) {
+            val values = ContentValues().apply {
+                put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
+                put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")
+                put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
+            }
+            val contentResolver = requireActivity().contentResolver
+            val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
+                ?: throw Exception("MediaStore URI was null.")
+            contentResolver.openOutputStream(uri).use { pdfDocument.writeTo(it) }
+            Toast.makeText(context, "PDF saved to Downloads folder.", Toast.LENGTH_LONG).show()
+        } else {
+            val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName)
+            FileOutputStream(file).use { pdfDocument.writeTo(it) }
+            Toast.makeText(context, "PDF saved to Downloads folder.", Toast.LENGTH_LONG).show()
+        }
+    } catch (e: Exception) {
+        Log.e(javaClass.simpleName, "Error saving PDF", e)
+        Toast.makeText(context, "Failed to save PDF: ${e.message}", Toast.LENGTH_LONG).show()
+    } finally {
+        // Runs on success and on failure, so the document is always closed.
+        pdfDocument.close()
     }
 }
