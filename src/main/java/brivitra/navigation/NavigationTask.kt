@@ -8,7 +8,6 @@ import com.example.brivitra.ui.fragment.PostDetailFragment
 import com.example.brivitra.ui.fragment.QuizFragment
 import com.example.brivitra.ui.fragment.QuizSummaryFragment
 import com.example.brivitra.ui.fragment.WebViewFragment
-import com.google.android.material.bottomsheet.a_2
 import com.skyclass.vidondavyatumbo.R
 
 /**
@@ -75,7 +74,7 @@ class NavigationTask(val activity: MainActivity, val kind: Int) : Runnable {
                     activity.bottomNav.setOnItemSelectedListener(null)
                     activity.bottomNav.selectedItemId = targetMenuItemId
                     activity.updateToolbar()
-                    activity.bottomNav.setOnItemSelectedListener(a_2(activity))
+                    activity.bottomNav.setOnItemSelectedListener(BottomNavigationListener(activity))
                 }
             }
             // Kinds 2 and 3 do the same re-check, and both are skipped once the activity is

@@ -28,8 +28,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.bottomsheet.a_2
 import com.skyclass.vidondavyatumbo.R
+import brivitra.navigation.BottomNavigationListener
 import brivitra.navigation.NavigationTask
 
 @RequiresApi
@@ -308,7 +308,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupBottomNav()
     {
-        val listener = a_2(this)
+        val listener = BottomNavigationListener(this)
         with(bottomNav) {
             setOnItemSelectedListener(listener)
             // Home is selected only on a first start with an empty container and back stack, so a

@@ -1,4 +1,4 @@
-package com.google.android.material.bottomsheet
+package brivitra.navigation
 
 import android.os.Bundle
 import android.view.MenuItem
@@ -14,7 +14,7 @@ import com.skyclass.vidondavyatumbo.R
  * The bottom navigation's listener: each item replaces the page in webViewContainer with the back
  * stack cleared, then the toolbar follows. The inverse of NavigationTask kind 1.
  */
-class a_2(val activity: MainActivity) : NavigationBarView.OnItemSelectedListener {
+class BottomNavigationListener(val activity: MainActivity) : NavigationBarView.OnItemSelectedListener {
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.nav_home -> activity.showWebPage("file:///android_asset/html/index.html")
