@@ -24,18 +24,17 @@ public final class TagClickListener implements View.OnClickListener {
         this.item = item;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The item is cast only inside a branch. A code that does not match the adapter and item
         // types fails there with a ClassCastException.
-        Object type = this.item;
         switch (this.code) {
             case 0: {
-                ((PostAdapter) this.adapter).getListener().invoke((Post) type);
+                ((PostAdapter) this.adapter).getListener().invoke((Post) this.item);
                 return;
             }
             default: {
-                ((TagAdapter) this.adapter).getListener().invoke((Tag) type);
+                ((TagAdapter) this.adapter).getListener().invoke((Tag) this.item);
                 return;
             }
         }

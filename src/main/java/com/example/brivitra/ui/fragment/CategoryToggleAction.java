@@ -26,20 +26,19 @@ public final class CategoryToggleAction implements Function0 {
     @Override
     public final Object invoke() {
         CategoryFragment categoryFragment = this.fragment;
-        boolean z = this.flag;
         switch (this.code) {
             case 0:
-                categoryFragment.loadTags(z);
+                categoryFragment.loadTags(flag);
                 return Unit.INSTANCE;
             case 1:
-                categoryFragment.loadPosts(z);
+                categoryFragment.loadPosts(flag);
                 return Unit.INSTANCE;
             case 2:
-                categoryFragment.loadTags(z);
+                categoryFragment.loadTags(flag);
                 return Unit.INSTANCE;
             // Any code outside 0 to 2, including negative ones, reloads posts.
             default:
-                categoryFragment.loadPosts(z);
+                categoryFragment.loadPosts(flag);
                 return Unit.INSTANCE;
         }
     }

@@ -29,33 +29,33 @@ public final class ClickHandler implements View.OnClickListener {
         this.fragment = fragment;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.code) {
             case 0:
                 QuizFragment quizFragment = (QuizFragment) this.fragment;
                 // selectedAnswers maps a quiz id to the answer string the user picked.
-                LinkedHashMap linkedHashMap = quizFragment.selectedAnswers;
-                String message = "Submit Clicked. Checking " + linkedHashMap.size() + " answers.";
-                String str = quizFragment.logTag;
-                Log.d(str, message);
-                Iterator it = quizFragment.quizzes.iterator();
+                LinkedHashMap<String, String> selectedAnswers = quizFragment.selectedAnswers;
+                String message = "Submit Clicked. Checking " + selectedAnswers.size() + " answers.";
+                String logTag = quizFragment.logTag;
+                Log.d(logTag, message);
+                Iterator<Quiz> it = quizFragment.quizzes.iterator();
                 // The score counts matches over all quizzes, not over the answered ones, so
                 // unanswered quizzes count as wrong.
                 int score = 0;
                 // count the answers that match the correct one
                 while (it.hasNext()) {
-                    Quiz quiz = (Quiz) it.next();
+                    Quiz quiz = it.next();
                     String answer = quiz.getAnswer();
-                    Log.d(str, "Q:" + quiz.getId() + " | Correct: '" + answer + "' | User: '" + ((String) linkedHashMap.get(quiz.getId())) + '\'');
+                    Log.d(logTag, "Q:" + quiz.getId() + " | Correct: '" + answer + "' | User: '" + selectedAnswers.get(quiz.getId()) + '\'');
                     // A null correct answer never scores, and an unanswered quiz looks up null,
                     // which never equals a string. For example, answers "B" and "C" with picks
                     // {q1:"B", q2:"A"} score 1.
-                    if (answer != null && answer.equals(linkedHashMap.get(quiz.getId()))) {
+                    if (answer != null && answer.equals(selectedAnswers.get(quiz.getId()))) {
                         score++;
                     }
                 }
-                Log.d(str, "Final Score: " + score + " / " + quizFragment.quizzes.size());
+                Log.d(logTag, "Final Score: " + score + " / " + quizFragment.quizzes.size());
                 // The total is the quiz count. With the example above, the dialog text is built
                 // from 1 and 2.
                 int size = quizFragment.quizzes.size();
@@ -76,10 +76,10 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             default:
                 QuizSummaryFragment summaryFragment = (QuizSummaryFragment) this.fragment;
-                FragmentActivity activityM = summaryFragment.getActivity();
+                FragmentActivity activity = summaryFragment.getActivity();
                 RewardedAd rewardedAd = summaryFragment.rewardedAd;
                 // A missing ad or a null activity skips the ad and goes straight to the download.
-                if (rewardedAd == null || (activityM == null)) {
+                if (rewardedAd == null || (activity == null)) {
                     Log.d(summaryFragment.TAG, "Rewarded ad wasn't ready. Proceeding with download directly.");
                     Toast.makeText(summaryFragment.getContext(), "Ad not ready, starting download...", Toast.LENGTH_SHORT).show();
                     summaryFragment.requestStorageAndSavePdf();
@@ -91,7 +91,7 @@ public final class ClickHandler implements View.OnClickListener {
                     RewardedAd rewardedAd2 = summaryFragment.rewardedAd;
                     // The field is re-read and checked again before the call to show.
                     if (rewardedAd2 != null) {
-                        rewardedAd2.show(activityM, new FragmentResultCallback(summaryFragment));
+                        rewardedAd2.show(activity, new FragmentResultCallback(summaryFragment));
                     }
                 }
                 return;

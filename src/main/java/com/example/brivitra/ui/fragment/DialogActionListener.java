@@ -10,24 +10,23 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final int code;
     public final Object target;
 
-    public DialogActionListener(int code, Object obj) {
+    public DialogActionListener(int code, Object target) {
         this.code = code;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object obj = this.target;
         switch (this.code) {
             case 0:
                 dialog.dismiss();
-                ((CategoryFragment) obj).retry(true);
+                ((CategoryFragment) target).retry(true);
                 return;
             case 1:
-                ((QuizOptionHandler) obj).invoke(dialog, Integer.valueOf(which));
+                ((QuizOptionHandler) target).invoke(dialog, which);
                 return;
             default:
-                ((QuizToggleAction) obj).invoke();
+                ((QuizToggleAction) target).invoke();
                 dialog.dismiss();
                 return;
         }

@@ -12,9 +12,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int code;
     public final Function0 action;
 
-    public DialogClickListener(Function0 function0, int code) {
+    public DialogClickListener(Function0 action, int code) {
         this.code = code;
-        this.action = function0;
+        this.action = action;
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
         this.code = code;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.code) {
             case 0:

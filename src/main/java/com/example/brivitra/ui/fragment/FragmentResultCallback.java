@@ -29,16 +29,16 @@ public final class FragmentResultCallback implements ActivityResultCallback, Nat
     @Override
     public void onUserEarnedReward(RewardItem rewardItem) {
         String tag = this.fragment.TAG;
-        String str = rewardItem.getType();
-        Log.d(tag, "User earned the reward! Type: " + str + ", Amount: " + rewardItem.getAmount());
+        String type = rewardItem.getType();
+        Log.d(tag, "User earned the reward! Type: " + type + ", Amount: " + rewardItem.getAmount());
         // This runs after every earned reward.
         this.fragment.requestStorageAndSavePdf();
     }
 
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Object result) {
         // The result object is unboxed as a Boolean. Any other type would fail the cast.
-        boolean granted = ((Boolean) obj).booleanValue();
+        boolean granted = ((Boolean) result).booleanValue();
         QuizSummaryFragment quizSummaryFragment = this.fragment;
         if (granted) {
             quizSummaryFragment.generatePdf();
@@ -59,12 +59,12 @@ public final class FragmentResultCallback implements ActivityResultCallback, Nat
         // found.
         quizSummaryFragment.nativeAd = nativeAd;
         // replace the placeholder item with the loaded ad
-        ArrayList arrayList = quizSummaryFragment.displayItems;
+        ArrayList displayItems = quizSummaryFragment.displayItems;
         // indexOf finds only the first placeholder by equals. For example, [q1, placeholder, q2]
         // gives index 1, which becomes the ad.
-        int index = arrayList.indexOf(quizSummaryFragment.AD_PLACEHOLDER_OBJECT);
+        int index = displayItems.indexOf(quizSummaryFragment.AD_PLACEHOLDER_OBJECT);
         if (index != -1) {
-            arrayList.set(index, nativeAd);
+            displayItems.set(index, nativeAd);
             RecyclerView.Adapter adapter = quizSummaryFragment.adapter;
             if (adapter != null) {
                 // Only the replaced position is passed to the adapter. A null adapter leaves the

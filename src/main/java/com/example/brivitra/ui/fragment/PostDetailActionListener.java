@@ -20,14 +20,12 @@ public final class PostDetailActionListener implements View.OnClickListener {
         PostDetailFragment postDetailFragment = this.fragment;
         switch (this.code) {
             case 0:
-                PostDetailFragment.PendingAction action = PostDetailFragment.PendingAction.SHARE;
                 // The click only records a request. Running the action is left to requestAction.
-                postDetailFragment.requestAction(action);
+                postDetailFragment.requestAction(PostDetailFragment.PendingAction.SHARE);
                 return;
             default:
                 // Every nonzero code, not only 1, requests DOWNLOAD.
-                PostDetailFragment.PendingAction action2 = PostDetailFragment.PendingAction.DOWNLOAD;
-                postDetailFragment.requestAction(action2);
+                postDetailFragment.requestAction(PostDetailFragment.PendingAction.DOWNLOAD);
                 return;
         }
     }

@@ -21,15 +21,14 @@ public final class QuizToggleAction implements Function0 {
     @Override
     public final Object invoke() {
         QuizFragment quizFragment = this.fragment;
-        boolean z = this.flag;
         switch (this.code) {
             case 0:
                 // The flag goes through unchanged, for example fetchQuizData(false) when built
                 // with false.
-                quizFragment.fetchQuizData(z);
+                quizFragment.fetchQuizData(flag);
                 return Unit.INSTANCE;
             default:
-                quizFragment.fetchQuizData(z);
+                quizFragment.fetchQuizData(flag);
                 return Unit.INSTANCE;
         }
     }

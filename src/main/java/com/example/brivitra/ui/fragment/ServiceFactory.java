@@ -24,7 +24,7 @@ public final class ServiceFactory implements Function0 {
         this.code = code;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         // No instance is cached here, so invoking twice with code 1 gives two distinct
         // QuizApiHandler objects.

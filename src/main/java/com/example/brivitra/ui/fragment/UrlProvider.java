@@ -14,12 +14,12 @@ public final class UrlProvider implements Function0<String> {
         this.fragment = webViewFragment;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final String invoke() {
-        String string;
+        String url;
         BaseBundle bundle = this.fragment.getArguments();
         // Both a null bundle and a missing or null "arg_url" fall back to "about:blank", so the
         // result is never null.
-        return (bundle == null || (string = bundle.getString("arg_url")) == null) ? "about:blank" : string;
+        return (bundle == null || (url = bundle.getString("arg_url")) == null) ? "about:blank" : url;
     }
 }
