@@ -41,19 +41,19 @@ class NavigationTask(val activity: MainActivity, val kind: Int) : Runnable {
                         // With no arguments, every int below falls back to -1, which matches no
                         // branch.
                         val args = containerFragment.arguments ?: Bundle.EMPTY
-                        val ctType = args.getSerializable("content_type") as? CategoryFragment.Companion.ContentType
-                        val apiType = args.getInt("project_id", -1)
+                        val contentType = args.getSerializable("content_type") as? CategoryFragment.Companion.ContentType
+                        val projectId = args.getInt("project_id", -1)
                         val fixedTagId = args.getInt("fixed_tag_id", -1)
-                        val fixedTagApiType = args.getInt("fixed_tag_project", -1)
+                        val fixedTagProject = args.getInt("fixed_tag_project", -1)
                         when {
                             // Only a DIRECT_POSTS list fixed to tag 0 of project 1 maps to the Tag
                             // item.
-                            ctType == CategoryFragment.Companion.ContentType.DIRECT_POSTS &&
+                            contentType == CategoryFragment.Companion.ContentType.DIRECT_POSTS &&
                                     fixedTagId == 0 &&
-                                    fixedTagApiType == 1 -> R.id.Tag
+                                    fixedTagProject == 1 -> R.id.Tag
                             // Project 1 maps to category1 and project 3 to category2; any other
                             // project maps to home.
-                            ctType == CategoryFragment.Companion.ContentType.TAGS_THEN_POSTS -> when (apiType) {
+                            contentType == CategoryFragment.Companion.ContentType.TAGS_THEN_POSTS -> when (projectId) {
                                 1 -> R.id.category1
                                 3 -> R.id.category2
                                 else -> R.id.nav_home

@@ -49,7 +49,7 @@ class MainActivity : AppCompatActivity() {
     private var lastAdShownTime: Long = 0
     private var extendedAdInterval = false
 
-    private val lazyDelegate by lazy { NavigationDelegate() }
+    private val navigationDelegate by lazy { NavigationDelegate() }
     private val themeHandler by lazy { ThemeHandler() }
     private val handler = Handler(Looper.getMainLooper())
 
@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
         bottomAdView = findViewById(R.id.bottomAdView)
 
         setSupportActionBar(toolbar)
-        toolbar.setNavigationOnClickListener { lazyDelegate.navigateUp() }
+        toolbar.setNavigationOnClickListener { navigationDelegate.navigateUp() }
         // The navigation button shows while the back stack holds a page to go back to.
         supportFragmentManager.addOnBackStackChangedListener { updateToolbar() }
 

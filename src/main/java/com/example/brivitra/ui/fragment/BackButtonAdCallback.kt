@@ -15,7 +15,7 @@ class BackButtonAdCallback(
         backPressedCallback.isEnabled = false
         fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
     }
-    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         backPressedCallback.isEnabled = false
         fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
     }

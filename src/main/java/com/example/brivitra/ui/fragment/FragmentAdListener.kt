@@ -26,9 +26,9 @@ class FragmentAdListener(val fragment: Fragment) :
         // The cast throws ClassCastException unless the host is a CategoryFragment, so only
         // CategoryFragment may register this as its refresh listener.
         val category = fragment as CategoryFragment
-        val ct = category.contentType
+        val contentType = category.contentType
         // Dispatch on the content type's position in its enum
-        when (ct.ordinal) {
+        when (contentType.ordinal) {
             // Ordinals 1 and 3 refresh and 2 and 4 load; any other ordinal, including 0, only
             // stops the spinner. Reordering or inserting enum constants changes this routing.
             1, 3 -> category.refreshItems(true)
@@ -42,7 +42,7 @@ class FragmentAdListener(val fragment: Fragment) :
     // region NativeAd.OnNativeAdLoadedListener
 
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
-        val webView = fragment as WebViewFragment
+        val webViewFragment = fragment as WebViewFragment
         // An ad can arrive after the fragment is detached; it is destroyed here so it is not left
         // alive without a view.
         if (!fragment.isAdded) {
@@ -51,15 +51,15 @@ class FragmentAdListener(val fragment: Fragment) :
         }
         // The previous ad is destroyed before being replaced, so the fragment holds at most one
         // live ad.
-        webView.nativeAd?.destroy()
-        webView.nativeAd = nativeAd
+        webViewFragment.nativeAd?.destroy()
+        webViewFragment.nativeAd = nativeAd
 
         // The layoutInflater below needs an attached fragment with a context.
-        if (!webView.isAdded || webView.getContext() == null) {
+        if (!webViewFragment.isAdded || webViewFragment.context == null) {
             nativeAd.destroy()
             return
         }
-        val layoutInflater = webView.layoutInflater
+        val layoutInflater = webViewFragment.layoutInflater
 
         // With a null root, the layout_* attributes of the inflated root are ignored until the
         // view is added to the container.
@@ -72,34 +72,34 @@ class FragmentAdListener(val fragment: Fragment) :
         nativeAdView.callToActionView = nativeAdView.findViewById(R.id.ad_call_to_action)
         nativeAdView.iconView = nativeAdView.findViewById(R.id.ad_app_icon)
 
-        val ah = nativeAdView.headlineView
-        if (ah != null) (ah as? TextView)?.text = nativeAd.headline
+        val headlineView = nativeAdView.headlineView
+        if (headlineView != null) (headlineView as? TextView)?.text = nativeAd.headline
 
-        val ab = nativeAdView.bodyView
-        if (ab != null) {
+        val bodyView = nativeAdView.bodyView
+        if (bodyView != null) {
             // Body and call-to-action use INVISIBLE to keep their space; the icon uses GONE and
             // collapses.
-            ab.visibility = if (nativeAd.body != null) View.VISIBLE else View.INVISIBLE
-            (ab as? TextView)?.text = nativeAd.body
+            bodyView.visibility = if (nativeAd.body != null) View.VISIBLE else View.INVISIBLE
+            (bodyView as? TextView)?.text = nativeAd.body
         }
-        val ac = nativeAdView.callToActionView
-        if (ac != null) {
-            ac.visibility = if (nativeAd.callToAction != null) View.VISIBLE else View.INVISIBLE
-            (ac as? Button)?.text = nativeAd.callToAction
+        val callToActionView = nativeAdView.callToActionView
+        if (callToActionView != null) {
+            callToActionView.visibility = if (nativeAd.callToAction != null) View.VISIBLE else View.INVISIBLE
+            (callToActionView as? Button)?.text = nativeAd.callToAction
         }
-        val ai = nativeAdView.iconView
-        if (ai != null) {
-            ai.visibility = if (nativeAd.icon != null) View.VISIBLE else View.GONE
-            (ai as? ImageView)?.setImageDrawable(nativeAd.icon?.drawable)
+        val iconView = nativeAdView.iconView
+        if (iconView != null) {
+            iconView.visibility = if (nativeAd.icon != null) View.VISIBLE else View.GONE
+            (iconView as? ImageView)?.setImageDrawable(nativeAd.icon?.drawable)
         }
 
         nativeAdView.setNativeAd(nativeAd)
 
         // Clearing the container first keeps exactly one ad view in it on repeated loads.
-        webView.nativeAdContainer.removeAllViews()
-        webView.nativeAdContainer.addView(nativeAdView)
-        webView.nativeAdContainer.visibility = View.VISIBLE
-        Log.d(webView.TAG, "Native ad displayed successfully.")
+        webViewFragment.nativeAdContainer.removeAllViews()
+        webViewFragment.nativeAdContainer.addView(nativeAdView)
+        webViewFragment.nativeAdContainer.visibility = View.VISIBLE
+        Log.d(webViewFragment.TAG, "Native ad displayed successfully.")
     }
 
     // endregion

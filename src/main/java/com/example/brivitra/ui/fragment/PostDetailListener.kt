@@ -57,25 +57,25 @@ class PostDetailListener(
         nativeAdView.callToActionView = nativeAdView.findViewById(R.id.ad_call_to_action)
         nativeAdView.iconView = nativeAdView.findViewById(R.id.ad_app_icon)
 
-        val ah = nativeAdView.headlineView
-        if (ah != null) (ah as? TextView)?.text = nativeAd.headline
+        val headlineView = nativeAdView.headlineView
+        if (headlineView != null) (headlineView as? TextView)?.text = nativeAd.headline
 
-        val ab = nativeAdView.bodyView
-        if (ab != null) {
+        val bodyView = nativeAdView.bodyView
+        if (bodyView != null) {
             // Missing body or call-to-action keeps its space (INVISIBLE); a missing icon collapses
             // (GONE).
-            ab.visibility = if (nativeAd.body != null) View.VISIBLE else View.INVISIBLE
-            (ab as? TextView)?.text = nativeAd.body
+            bodyView.visibility = if (nativeAd.body != null) View.VISIBLE else View.INVISIBLE
+            (bodyView as? TextView)?.text = nativeAd.body
         }
-        val ac: View? = nativeAdView.callToActionView
-        if (ac != null) {
-            ac.visibility = if (nativeAd.callToAction != null) View.VISIBLE else View.INVISIBLE
-            (ac as? Button)?.text = nativeAd.callToAction
+        val callToActionView: View? = nativeAdView.callToActionView
+        if (callToActionView != null) {
+            callToActionView.visibility = if (nativeAd.callToAction != null) View.VISIBLE else View.INVISIBLE
+            (callToActionView as? Button)?.text = nativeAd.callToAction
         }
-        val ai: View? = nativeAdView.iconView
-        if (ai != null) {
-            ai.visibility = if (nativeAd.icon != null) View.VISIBLE else View.GONE
-            (ai as? ImageView)?.setImageDrawable(nativeAd.icon?.drawable)
+        val iconView: View? = nativeAdView.iconView
+        if (iconView != null) {
+            iconView.visibility = if (nativeAd.icon != null) View.VISIBLE else View.GONE
+            (iconView as? ImageView)?.setImageDrawable(nativeAd.icon?.drawable)
         }
 
         nativeAdView.setNativeAd(nativeAd)

@@ -14,8 +14,8 @@ class RewardedActionAdCallback(private val fragment: PostDetailFragment) : FullS
         fragment.loadRewardedAdForButtons()
     }
 
-    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-        Log.e(fragment.TAG, "Rewarded Ad failed to show: ${p0.message}")
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        Log.e(fragment.TAG, "Rewarded Ad failed to show: ${adError.message}")
         fragment.shareButton.isEnabled = true
         fragment.downloadButton.isEnabled = true
         // A failed show still runs the action, so the ad never blocks the user.
