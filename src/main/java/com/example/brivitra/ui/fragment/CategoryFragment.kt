@@ -74,7 +74,7 @@ class CategoryFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // With no arguments, every int falls back to -1 and the content type to UNKNOWN.
         val args = arguments ?: Bundle.EMPTY
-        val type = if (Build.VERSION.SDK_INT >= 33) {
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             args.getSerializable("content_type", ContentType::class.java)
         } else {
             @Suppress("DEPRECATION")

@@ -5,6 +5,8 @@
  */
 package com.example.brivitra.ui.fragment;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -32,21 +34,21 @@ public final class PendingActionRunnable implements Runnable {
                 break;
             case 2:
                 // storage permission is only needed below API 29
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     postDetailFragment.saveAsPdf();
                     break;
                 } else {
-                    String str = "android.permission.WRITE_EXTERNAL_STORAGE";
-                    // A result of 0 from the permission check lets the PDF be saved at once.
-                    if (ContextCompat.checkSelfPermission(postDetailFragment.requireContext(), str) == 0) {
+                    String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    // A granted permission lets the PDF be saved at once.
+                    if (ContextCompat.checkSelfPermission(postDetailFragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
                         postDetailFragment.saveAsPdf();
                         break;
-                    } else if (postDetailFragment.shouldShowRequestPermissionRationale(str)) {
+                    } else if (postDetailFragment.shouldShowRequestPermissionRationale(permission)) {
                         Toast.makeText(postDetailFragment.getContext(), "Storage permission is required to save the article as a PDF.", Toast.LENGTH_LONG).show();
-                        postDetailFragment.permissionLauncher.launch(str);
+                        postDetailFragment.permissionLauncher.launch(permission);
                         break;
                     } else {
-                        postDetailFragment.permissionLauncher.launch(str);
+                        postDetailFragment.permissionLauncher.launch(permission);
                         break;
                     }
                 }

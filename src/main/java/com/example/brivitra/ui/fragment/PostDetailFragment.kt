@@ -51,7 +51,7 @@ class PostDetailFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        post = if (Build.VERSION.SDK_INT >= 33) {
+        post = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments?.getParcelable("arg_post", Post::class.java)
         } else {
             @Suppress("DEPRECATION")

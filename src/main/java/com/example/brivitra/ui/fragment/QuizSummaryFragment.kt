@@ -95,14 +95,14 @@ class QuizSummaryFragment : Fragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // API 33 adds a typed getter; older levels only have the deprecated untyped one.
-            this.quizzes = if (Build.VERSION.SDK_INT >= 33) {
+            this.quizzes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelableArrayList(ARG_QUIZZES, Quiz::class.java)
             } else {
                 @Suppress("DEPRECATION")
                 it.getParcelableArrayList(ARG_QUIZZES)
             }
 
-            this.answers = if (Build.VERSION.SDK_INT >= 33) {
+            this.answers = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // as? checks only for a HashMap, not the key and value types. Any other value
                 // leaves answers null, which ends at the missing-data branch in onViewCreated.
                 it.getSerializable(ARG_ANSWERS, HashMap::class.java) as? HashMap<String, String>
@@ -260,7 +260,7 @@ class QuizSummaryFragment : Fragment() {
 
             // 595 - 80 = 515 wrap width, which leaves a 40-point margin on each side to match x =
             // 40.
-            val textWidth = (canvas.width - 80).toInt()
+            val textWidth = canvas.width - 80
             val staticLayout = StaticLayout.Builder.obtain(questionText, 0, questionText.length, questionPaint, textWidth).build()
             // StaticLayout draws at the canvas origin, so the canvas is translated and then
             // restored for the later drawText calls.
@@ -295,7 +295,7 @@ class QuizSummaryFragment : Fragment() {
      */
     fun requestStorageAndSavePdf() {
         when {
-            Build.VERSION.SDK_INT >= 29 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
                 generatePdf()
             }
             ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED -> {
@@ -334,7 +334,7 @@ internal fun Fragment.savePdfToDownloads(pdfDocument: PdfDocument, fileName: Str
         // API 29+ inserts through MediaStore Downloads with no storage permission. Older
         // levels write straight to the public Downloads folder, which needs
         // WRITE_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val values = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
                 put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")
